@@ -212,7 +212,7 @@ class AddEntriesActivity : AppCompatActivity() {
             }
             val response = ApiClient.service.createEntries(
                 token,
-                CreateEntriesRequest(text = text, date = date, is_private = allPrivate),
+                CreateEntriesRequest(text = text, date = date, make_all_private = allPrivate),
             )
             binding.progress.visibility = View.GONE
             binding.btnSave.isEnabled = true

@@ -10,7 +10,8 @@ import android.text.TextWatcher
 class AutoCapitalizeTextWatcher : TextWatcher {
     /**
      * While true, every afterTextChanged call returns at once; markProgrammatic and
-     * clearProgrammatic toggle it around inserts made from code.
+     * clearProgrammatic toggle it around inserts made from code, afterTextChanged around its own
+     * replace.
      */
     private var skipAll = false
 
@@ -46,10 +47,11 @@ class AutoCapitalizeTextWatcher : TextWatcher {
             if (!isTrigger) return
         }
 
-        // Set before replace so that the nested afterTextChanged triggered by the replace returns
-        // immediately.
+        // Set only for the replace, so the nested afterTextChanged it triggers returns at once
+        // and later sentences are still capitalised.
         skipAll = true
         s.replace(last, cursor, ch.uppercaseChar().toString())
+        skipAll = false
     }
 
     /** Вызвать перед programmatic-вставкой, чтобы не реагировать на неё. */

@@ -149,7 +149,7 @@ class JoyOfDayActivity : AppCompatActivity() {
                     // photo cache and session are cleared, since cached photos and the token came
                     // from the previous backend. Login follows because no session remains.
                     session.setApiMode(mode)
-                    ApiMode.setCurrent(mode)
+                    ApiMode.current = mode
                     ApiClient.refreshForMode()
                     PhotoCache.clearAll(this@JoyOfDayActivity)
                     session.clear()
