@@ -52,6 +52,8 @@ abstract class AppTestBase {
 
     @After
     fun clearStore() {
+        // A store edit that a screen started may still wait for the main looper.
+        shadowOf(Looper.getMainLooper()).idle()
         TokenHolder.token = null
         PhotoCache.clearAll(app)
         runBlocking { app.dataStore.edit { it.clear() } }
