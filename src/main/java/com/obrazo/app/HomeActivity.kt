@@ -167,8 +167,9 @@ class HomeActivity : AppCompatActivity() {
             if (!resp.isSuccessful) return@launch
             val all = resp.body()?.notifications ?: emptyList()
             val lastSeen = session.lastSeenNotificationIdNow()
-            // Counts ids above the stored one, e.g. lastSeen 40 and ids 38, 41, 45 give 2.
-            val newCount = all.count { it.id > lastSeen }
+            // Counts ids above the stored one, e.g. lastSeen 40 and ids 38, 41, 45 give 2. Reminders
+            // are left out, as the notifications list leaves them out.
+            val newCount = all.count { it.type != "reminder" && it.id > lastSeen }
             setBadge(binding.badgeNotif, newCount)
         }
     }

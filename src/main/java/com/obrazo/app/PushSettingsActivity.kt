@@ -28,10 +28,12 @@ class PushSettingsActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             binding.swMaster.isChecked = session.pushEnabled()
-            // An empty set means every type is enabled, as SessionStore.isPushTypeEnabled reads it.
+            // With the master switch on, an empty set means every type is enabled, as
+            // SessionStore.isPushTypeEnabled reads it.
             val types = session.pushedTypes()
-            binding.swFriends.isChecked = types.isEmpty() || "friends" in types
-            binding.swJoyOfDay.isChecked = types.isEmpty() || "joy_of_day" in types
+            val all = types.isEmpty() && binding.swMaster.isChecked
+            binding.swFriends.isChecked = all || "friends" in types
+            binding.swJoyOfDay.isChecked = all || "joy_of_day" in types
             updateTypeSwitches(binding.swMaster.isChecked)
         }
     }
@@ -47,7 +49,8 @@ class PushSettingsActivity : AppCompatActivity() {
             if (binding.swJoyOfDay.isChecked) add("joy_of_day")
         }
         lifecycleScope.launch {
-            session.setPushEnabled(binding.swMaster.isChecked)
+            // No type chosen turns push off, since SessionStore reads an empty set as every type.
+            session.setPushEnabled(binding.swMaster.isChecked && types.isNotEmpty())
             session.setPushedTypes(types)
             Toast.makeText(this@PushSettingsActivity, R.string.push_settings_saved, Toast.LENGTH_SHORT).show()
         }

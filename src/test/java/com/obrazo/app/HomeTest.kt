@@ -81,11 +81,19 @@ class HomeTest : AppTestBase() {
         val home = open()
         val joy = home.findViewById<TextView>(R.id.badgeJoy)
         val notif = home.findViewById<TextView>(R.id.badgeNotif)
-        // Two later invites and the joy reminder made on this visit.
-        waitUntil { notif.visibility == View.VISIBLE && notif.text.toString() == "3" && joy.visibility == View.VISIBLE }
+        // Two later invites; the joy reminder made on this visit has its own badge only.
+        waitUntil { notif.visibility == View.VISIBLE && notif.text.toString() == "2" && joy.visibility == View.VISIBLE }
+
+        val listed = prod.notifications.filter { it.userId == id && it.item.type != "reminder" }.maxOf { it.item.id }
+        Robolectric.buildActivity(NotificationsActivity::class.java).setup()
+        waitUntil { runBlocking { session.lastSeenNotificationIdNow() } == listed }
+        val opened = open()
+        waitUntil { opened.findViewById<View>(R.id.badgeJoy).visibility == View.VISIBLE }
+        idleFor(500)
+        assertEquals(View.GONE, opened.findViewById<View>(R.id.badgeNotif).visibility)
 
         val joyId = prod.notifications.single { it.userId == id && it.item.type == "reminder" }.item.id
-        runBlocking { session.saveLastSeenJoyId(joyId); session.saveLastSeenNotificationId(joyId) }
+        runBlocking { session.saveLastSeenJoyId(joyId) }
         val seen = open()
         waitUntil {
             seen.findViewById<View>(R.id.badgeJoy).visibility == View.GONE &&

@@ -35,6 +35,23 @@ class PushSettingsTest : AppTestBase() {
     }
 
     @Test
+    fun savingNoTypePushesNothing() {
+        val screen = open()
+        val (master, friends, joy) = screen.switches()
+        waitUntil { master.isChecked }
+        friends.isChecked = false
+        joy.isChecked = false
+        screen.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.push_settings_saved) }
+        val store = SessionStore(app)
+        assertEquals(listOf(false, false), runBlocking { listOf("friends", "joy_of_day").map { store.isPushTypeEnabled(it) } })
+
+        val reopened = open().switches()
+        idleFor(500)
+        assertEquals(listOf(false, false, false), reopened.map { it.isChecked })
+    }
+
+    @Test
     fun masterSwitchWinsOverTheTypeSet() = runBlocking {
         val store = SessionStore(app)
         store.setPushedTypes(setOf("friends"))
