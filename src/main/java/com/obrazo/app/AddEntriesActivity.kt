@@ -265,7 +265,10 @@ class AddEntriesActivity : AppCompatActivity() {
         val captionPart = MultipartBody.Part.createFormData("caption", "")
         binding.btnAddPhotoDay.isEnabled = false
         lifecycleScope.launch {
-            val token = session.currentToken() ?: return@launch
+            val token = session.currentToken() ?: return@launch run {
+                toast(R.string.error_auth)
+                binding.btnAddPhotoDay.isEnabled = true
+            }
             val response = ApiClient.service.uploadPhoto(
                 token, datePart, privatePart, captionPart, file
             )
@@ -325,8 +328,12 @@ class AddEntriesActivity : AppCompatActivity() {
                     val token = session.currentToken() ?: return@launch
                     // The caption is trimmed and capped at 200 characters.
                     val caption = input.text.toString().trim().take(200)
-                    ApiClient.service.patchPhoto(token, date, UpdatePhotoRequest(caption = caption))
-                    Toast.makeText(this@AddEntriesActivity, R.string.caption_saved, Toast.LENGTH_SHORT).show()
+                    val response = ApiClient.service.patchPhoto(token, date, UpdatePhotoRequest(caption = caption))
+                    Toast.makeText(
+                        this@AddEntriesActivity,
+                        if (response.isSuccessful) R.string.caption_saved else R.string.caption_not_saved,
+                        Toast.LENGTH_SHORT,
+                    ).show()
                 }
             }
             .setNegativeButton(R.string.cancel, null)
@@ -355,15 +362,18 @@ class AddEntriesActivity : AppCompatActivity() {
         }
 
         // The dialog opens at once with default fields, and the stored privacy flag and caption
-        // fill them in when this request returns. If the request fails, the fields keep their
-        // defaults.
+        // fill them in when this request returns, the caption only if nothing was typed yet. If
+        // the request fails, the fields keep their defaults, and OK changes nothing until the
+        // stored values have come, so the defaults never overwrite them.
+        var loaded = false
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
             val response = ApiClient.service.getPhotoInfo(token, date)
             if (response.isSuccessful) {
                 val info = response.body()
                 checkBox.isChecked = info?.is_private ?: false
-                captionInput.setText(info?.caption ?: "")
+                if (captionInput.text.isEmpty()) captionInput.setText(info?.caption ?: "")
+                loaded = true
             }
         }
 
@@ -371,6 +381,7 @@ class AddEntriesActivity : AppCompatActivity() {
             .setTitle(R.string.photo_private_title)
             .setView(container)
             .setPositiveButton(R.string.ok) { _, _ ->
+                if (!loaded) return@setPositiveButton
                 lifecycleScope.launch {
                     val token = session.currentToken() ?: return@launch
                     val caption = captionInput.text.toString().trim().take(200)

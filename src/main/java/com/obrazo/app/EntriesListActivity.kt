@@ -154,7 +154,10 @@ class EntriesListActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Without a token nothing loads and no message is shown.
             val token = session.currentToken() ?: return@launch
-            val resp = ApiClient.service.getEntries(token, getDate())
+            val date = getDate()
+            val resp = ApiClient.service.getEntries(token, date)
+            // A reply for a day the user has already left is dropped.
+            if (date != getDate()) return@launch
             if (resp.isSuccessful) {
                 val body = resp.body()
                 // A null body counts as four empty lists. Empty categories are dropped, so no
@@ -203,9 +206,10 @@ class EntriesListActivity : AppCompatActivity() {
     }
 
     private fun loadPhoto() {
+        val date = getDate()
         // A cached image returns early. Cached bytes that fail to decode fall through to a network
         // download.
-        PhotoCache.get(this, getDate())?.let { bytes ->
+        PhotoCache.get(this, date)?.let { bytes ->
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let {
                 binding.ivPhotoDay.setImageBitmap(it)
                 return
@@ -214,19 +218,23 @@ class EntriesListActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
-            val resp = ApiClient.service.downloadPhoto(token, "/photos?date=${getDate()}")
+            val resp = ApiClient.service.downloadPhoto(token, "/photos?date=$date")
             val body = resp.body()
             try {
                 if (!resp.isSuccessful || body == null) {
-                    binding.ivPhotoDay.setImageDrawable(null)
+                    if (date == getDate()) binding.ivPhotoDay.setImageDrawable(null)
                     return@launch
                 }
                 // Reading the body blocks, so it runs on the IO dispatcher.
                 val bytes = withContext(Dispatchers.IO) { body.bytes() }
-                PhotoCache.put(this@EntriesListActivity, getDate(), bytes)
+                PhotoCache.put(this@EntriesListActivity, date, bytes)
+                // Once the user has moved to another day, its photo is left as it is.
+                if (date != getDate()) return@launch
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let {
                     binding.ivPhotoDay.setImageBitmap(it)
                 }
+            } catch (_: java.io.IOException) {
+                // A download cut off midway leaves the image empty.
             } finally {
                 // The body is closed on every path, including the early return on a failed
                 // response.
@@ -260,7 +268,7 @@ class EntriesListActivity : AppCompatActivity() {
         // Disabled so that repeated taps cannot send the same upload twice while the request runs.
         binding.btnUploadPhoto.isEnabled = false
         lifecycleScope.launch {
-            val token = session.currentToken() ?: return@launch
+            val token = session.currentToken() ?: return@launch run { binding.btnUploadPhoto.isEnabled = true }
             val resp = ApiClient.service.uploadPhoto(token, dateBody, privateBody, captionBody, filePart)
             binding.btnUploadPhoto.isEnabled = true
 
@@ -307,10 +315,14 @@ class EntriesListActivity : AppCompatActivity() {
     private fun saveCaption(caption: String) {
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
-            ApiClient.service.patchPhoto(
+            val resp = ApiClient.service.patchPhoto(
                 token, getDate(), UpdatePhotoRequest(caption = caption.trim().take(200))
             )
-            Toast.makeText(this@EntriesListActivity, R.string.caption_saved, Toast.LENGTH_SHORT).show()
+            Toast.makeText(
+                this@EntriesListActivity,
+                if (resp.isSuccessful) R.string.caption_saved else R.string.caption_not_saved,
+                Toast.LENGTH_SHORT
+            ).show()
         }
     }
 
@@ -330,20 +342,24 @@ class EntriesListActivity : AppCompatActivity() {
             addView(check)
         }
         // The dialog opens at once with empty fields. Caption and privacy are filled in when the
-        // info request returns, and they stay at their defaults if it fails.
+        // info request returns, the caption only if nothing was typed yet. Until then, or if it
+        // fails, OK changes nothing, so the defaults never overwrite the photo's own.
+        var loaded = false
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
             val resp = ApiClient.service.getPhotoInfo(token, getDate())
             if (resp.isSuccessful) {
                 val info = resp.body()
                 check.isChecked = info?.is_private == true
-                input.setText(info?.caption.orEmpty())
+                if (input.text.isEmpty()) input.setText(info?.caption.orEmpty())
+                loaded = true
             }
         }
         AlertDialog.Builder(this)
             .setTitle(R.string.photo_private_title)
             .setView(layout)
             .setPositiveButton(R.string.ok) { _, _ ->
+                if (!loaded) return@setPositiveButton
                 lifecycleScope.launch {
                     val token = session.currentToken() ?: return@launch
                     ApiClient.service.patchPhoto(

@@ -197,10 +197,14 @@ class FriendDiaryActivity : AppCompatActivity() {
                 if (!resp.isSuccessful || body == null) return@launch
                 // Reading the body blocks, so it runs on the IO dispatcher.
                 val bytes = withContext(Dispatchers.IO) { body.bytes() }
+                // Once the user has moved to another day, its photo is left as it is.
+                if (date != selectedDate.toString()) return@launch
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let {
                     binding.ivFriendPhoto.setImageBitmap(it)
                     binding.ivFriendPhoto.visibility = View.VISIBLE
                 }
+            } catch (_: java.io.IOException) {
+                // A download cut off midway leaves the photo hidden.
             } finally {
                 body?.close()
             }

@@ -205,7 +205,9 @@ class FriendsActivity : AppCompatActivity() {
         rbSummary.setOnClickListener { rbPreview.isChecked = false }
         rbPreview.setOnClickListener { rbSummary.isChecked = false }
 
-        // Load current settings in the background while the dialog is shown
+        // Load current settings in the background while the dialog is shown; OK sends nothing until
+        // they have loaded, so the defaults never overwrite them.
+        var loaded = false
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
             val resp = ApiClient.service.getFriendNotificationSettings(token, friend.id)
@@ -218,6 +220,7 @@ class FriendsActivity : AppCompatActivity() {
                     // other button is left unchecked only because both start that way.
                     if (s.notification_format == "preview") rbPreview.isChecked = true
                     else rbSummary.isChecked = true
+                    loaded = true
                 }
             }
         }
@@ -226,6 +229,7 @@ class FriendsActivity : AppCompatActivity() {
             .setTitle(getString(R.string.friend_settings_title, name))
             .setView(container)
             .setPositiveButton(R.string.ok) { _, _ ->
+                if (!loaded) return@setPositiveButton
                 val format = if (rbPreview.isChecked) "preview" else "summary"
                 lifecycleScope.launch {
                     val token = session.currentToken() ?: return@launch

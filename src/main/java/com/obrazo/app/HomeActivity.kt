@@ -140,11 +140,12 @@ class HomeActivity : AppCompatActivity() {
             // Without a token, go to login instead of requesting the profile.
             val token = session.currentToken() ?: return@launch openLogin()
             val resp = ApiClient.service.me(token)
+            // Only a refused request logs out; no connection (0) or a server error keeps the session.
             if (resp.isSuccessful) {
                 val u = resp.body()
                 val name = u?.first_name ?: u?.login ?: ""
                 binding.tvGreeting.text = "Привет, $name!"
-            } else if (resp.code() != 0) {
+            } else if (resp.code() in 400..499) {
                 session.clear(); openLogin()
             }
         }

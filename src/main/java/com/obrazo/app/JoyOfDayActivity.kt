@@ -105,12 +105,12 @@ class JoyOfDayActivity : AppCompatActivity() {
             inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             addTextChangedListener(AutoCapitalizeTextWatcher())
         }
-        // Prefills the current caption while the dialog is already showing. If the request fails,
-        // the field stays empty.
+        // Prefills the current caption while the dialog is already showing, unless the user has
+        // typed first. If the request fails, the field stays empty.
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
             val resp = ApiClient.service.getPhotoInfo(token, date)
-            if (resp.isSuccessful) {
+            if (resp.isSuccessful && input.text.isNullOrEmpty()) {
                 input.setText(resp.body()?.caption ?: "")
                 input.setSelection(input.text?.length ?: 0)
             }
@@ -128,12 +128,16 @@ class JoyOfDayActivity : AppCompatActivity() {
     private fun saveCaption(date: String, caption: String) {
         lifecycleScope.launch {
             val token = session.currentToken() ?: return@launch
-            ApiClient.service.patchPhoto(
+            val resp = ApiClient.service.patchPhoto(
                 token,
                 date,
                 UpdatePhotoRequest(caption = caption.trim().take(200)),
             )
-            Toast.makeText(this@JoyOfDayActivity, R.string.caption_saved, Toast.LENGTH_SHORT).show()
+            Toast.makeText(
+                this@JoyOfDayActivity,
+                if (resp.isSuccessful) R.string.caption_saved else R.string.caption_not_saved,
+                Toast.LENGTH_SHORT,
+            ).show()
             loadCaption()
         }
     }

@@ -71,9 +71,11 @@ class NotificationsActivity : AppCompatActivity() {
             }
 
             // Прочитанных нет — очищаем все уведомления на сервере
-            runCatching {
+            val cleared = runCatching {
                 ApiClient.service.clearNotifications(s)
-            }
+            }.getOrNull()?.isSuccessful == true
+            // A failed clear leaves the list as the server still holds it.
+            if (!cleared) return@launch
             // Обновляем список
             items = emptyList()
             binding.lvNotifications.adapter = NotificationsAdapter(items)
@@ -150,9 +152,12 @@ class NotificationsActivity : AppCompatActivity() {
                         body.bytes()
                     }
                     val bmp = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                    // Undecodable bytes leave the image view as it was.
-                    if (bmp != null) iv.setImageBitmap(bmp)
+                    // Undecodable bytes leave the image view as it was, and so does a row that now
+                    // shows another item.
+                    if (bmp != null && iv.tag == url) iv.setImageBitmap(bmp)
                 }
+            } catch (_: java.io.IOException) {
+                // A download cut off midway leaves the image view as it was.
             } finally {
                 body?.close()
             }
@@ -199,6 +204,10 @@ class NotificationsActivity : AppCompatActivity() {
 
             // Фото
             val ivPhoto = row.findViewById<android.widget.ImageView>(R.id.ivPhoto)
+            // A recycled row drops the previous item's photo, and the tag tells loadPhoto which
+            // item the row shows now.
+            ivPhoto.setImageDrawable(null)
+            ivPhoto.tag = item.image_url
             if (item.image_url != null) {
                 ivPhoto.visibility = View.VISIBLE
                 loadPhoto(item.image_url, ivPhoto)

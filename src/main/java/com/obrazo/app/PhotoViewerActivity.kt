@@ -117,6 +117,9 @@ class PhotoViewerActivity : AppCompatActivity() {
                 } else {
                     Toast.makeText(this@PhotoViewerActivity, R.string.no_photo_to_show, Toast.LENGTH_LONG).show()
                 }
+            } catch (_: java.io.IOException) {
+                // A download cut off midway shows the same message as a missing photo.
+                Toast.makeText(this@PhotoViewerActivity, R.string.no_photo_to_show, Toast.LENGTH_LONG).show()
             } finally {
                 response.body()?.close()
             }

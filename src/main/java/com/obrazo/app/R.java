@@ -178,6 +178,7 @@ public final class R {
         public static int app_version_label = 2131755043;
         public static int cancel = 2131755058;
         public static int caption_saved = 2131755059;
+        public static int caption_not_saved = 2131755331;
         public static int check_updates = 2131755063;
         public static int clear = 2131755064;
         public static int confirm_password = 2131755084;

@@ -42,7 +42,7 @@ class RemindersSettingsActivity : AppCompatActivity() {
     private fun load() {
         binding.progress.isVisible = true
         lifecycleScope.launch {
-            val auth = session.currentToken() ?: return@launch
+            val auth = session.currentToken() ?: return@launch run { binding.progress.isGone = true }
             val res = ApiClient.service.getReminders(auth)
             binding.progress.isGone = true
             if (res.isSuccessful) {
@@ -115,7 +115,10 @@ class RemindersSettingsActivity : AppCompatActivity() {
         // Stays disabled until the response arrives, so a second tap cannot send another update.
         binding.btnSave.isEnabled = false
         lifecycleScope.launch {
-            val auth = session.currentToken() ?: return@launch
+            val auth = session.currentToken() ?: return@launch run {
+                binding.progress.isGone = true
+                binding.btnSave.isEnabled = true
+            }
             val res = ApiClient.service.updateReminders(
                 auth, ReminderSettings(binding.swEnabled.isChecked, h, m, selectedInterval()),
             )

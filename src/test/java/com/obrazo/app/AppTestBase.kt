@@ -44,16 +44,21 @@ abstract class AppTestBase {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    private var crash: Throwable? = null
+
     @Before
     fun prodMode() {
         ApiMode.current = "prod"
         ApiClient.refreshForMode()
+        // A coroutine's uncaught exception, which would end the app, fails the test.
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
     }
 
     @After
     fun clearStore() {
         // A store edit that a screen started may still wait for the main looper.
         shadowOf(Looper.getMainLooper()).idle()
+        crash?.let { throw it }
         TokenHolder.token = null
         PhotoCache.clearAll(app)
         runBlocking { app.dataStore.edit { it.clear() } }

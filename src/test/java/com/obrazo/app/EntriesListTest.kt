@@ -22,6 +22,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -151,6 +152,29 @@ class EntriesListTest : AppTestBase() {
         privacy.ok()
         waitUntil { prod.photoOf(me, day)!!.caption == "тихое море" }
         assertEquals(true, prod.photoOf(me, day)!!.isPrivate)
+    }
+
+    @Test
+    fun lateRepliesKeepToTheirDayAndNeverOverwriteThePhotosCaption() {
+        val (_, me) = signUp()
+        val next = "2024-03-11"
+        val photo = StubBackend.Photo(me, day, image(40, 30), true, "море")
+        synchronized(prod) { prod.photos += photo }
+        // The stand-in answers nothing while the test holds it, so the day changes mid-download.
+        val a = synchronized(prod) { open().also { idleFor(300); it.click(R.id.btnNextDay) } }
+        waitUntil { PhotoCache.get(app, day) != null }
+        idleFor(300)
+        assertNull(PhotoCache.get(app, next))
+        assertNull(a.photo())
+
+        a.click(R.id.btnPrevDay)
+        assertEquals(40, a.photo()?.width)
+        synchronized(prod) {
+            dialogAfter { a.findViewById<View>(R.id.ivPhotoDay).performLongClick() }.ok()
+            idleFor(300)
+        }
+        idleFor(500)
+        assertEquals("море" to true, synchronized(prod) { photo.caption to photo.isPrivate })
     }
 
     @Test

@@ -65,6 +65,27 @@ class FriendsTest : AppTestBase() {
     }
 
     @Test
+    fun settingsOkBeforeTheyLoadChangesNothing() {
+        val (_, myId) = signUp()
+        val (_, otherId) = signUp("Гоша", keep = false)
+        val kept = NotificationSettings(true, false, "preview")
+        synchronized(prod) {
+            prod.friendships += setOf(myId, otherId)
+            prod.friendSettings[myId to otherId] = kept
+        }
+        val screen = open()
+        waitUntil { screen.list(R.id.lvFriends).adapter?.count == 1 }
+        // The stand-in answers nothing while the test holds it, so OK comes before the settings.
+        synchronized(prod) {
+            screen.list(R.id.lvFriends).row(0).findViewById<View>(R.id.tvSettings).performClick()
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idleFor(300)
+        }
+        idleFor(500)
+        assertEquals(kept, synchronized(prod) { prod.friendSettings[myId to otherId] })
+    }
+
+    @Test
     fun useCodeDeclineSettingsAndRemove() {
         val (me, myId) = signUp()
         val (other, otherId) = signUp("Вера", keep = false)

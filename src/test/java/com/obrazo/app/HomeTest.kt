@@ -59,8 +59,12 @@ class HomeTest : AppTestBase() {
     }
 
     @Test
-    fun invalidTokenGoesToLoginAndClearsSession() {
+    fun invalidTokenGoesToLoginAndClearsSessionAServerErrorDoesNot() {
         runBlocking { session.save("expired", 1) }
+        withProdAt(rawServer("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")) {
+            open().also { idleFor(500) }
+        }
+        assertEquals("expired", runBlocking { session.currentToken() })
         assertEquals(".LoginActivity", open().started())
         assertNull(runBlocking { session.currentToken() })
     }

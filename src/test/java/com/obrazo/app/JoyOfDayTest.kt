@@ -24,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.StubBackend
 
 class JoyOfDayTest : AppTestBase() {
@@ -61,6 +62,13 @@ class JoyOfDayTest : AppTestBase() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { caption.text.toString() == "Рассвет" }
         assertEquals("Рассвет", synchronized(prod) { photo.caption })
+
+        synchronized(prod) { prod.photos -= photo }
+        image.performLongClick()
+        val again = ShadowAlertDialog.getLatestAlertDialog()
+        (shadowOf(again).view as EditText).setText("Полдень")
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.caption_not_saved) }
 
         screen.findViewById<View>(R.id.btnSettings).performClick()
         val next = shadowOf(screen).nextStartedActivity

@@ -1,6 +1,7 @@
 package com.obrazo.app
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.obrazo.app.data.ApiClient
@@ -10,6 +11,7 @@ import com.obrazo.app.data.SessionStore
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -73,6 +75,36 @@ class NotificationsTest : AppTestBase() {
         screen.findViewById<View>(R.id.btnClear).performClick()
         waitUntil { screen.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
         assertEquals(emptyList<Int>(), held(myId))
+    }
+
+    @Test
+    fun aReusedRowShowsOnlyItsOwnItemsPhoto() {
+        val (_, myId) = signUp()
+        val today = LocalDate.now()
+        synchronized(prod) { prod.photos += StubBackend.Photo(myId, "$today", image(20, 20), false, null) }
+        add(myId, 900_001, image = "/photos?date=$today")
+        add(myId, 900_002, image = "/photos?date=${today.minusDays(1)}")
+        add(myId, 900_003, image = rawServer(CUT_OFF) + "photo")
+        val screen = open()
+        waitUntil { screen.list().adapter?.count == 3 }
+        val adapter = screen.list().adapter
+        fun show(id: Int, row: View?) =
+            adapter.getView((0 until adapter.count).first { (adapter.getItem(it) as NotificationItem).id == id }, row, screen.list())
+        val row = show(900_001, null)
+        val photo = row.findViewById<ImageView>(R.id.ivPhoto)
+        waitUntil { photo.drawable != null }
+        show(900_002, row)
+        idleFor(300)
+        assertNull(photo.drawable)
+
+        // The stand-in answers nothing while the test holds it, so the first photo comes late.
+        synchronized(prod) {
+            show(900_001, row)
+            show(900_003, row)
+            idleFor(300)
+        }
+        idleFor(500)
+        assertNull(photo.drawable)
     }
 
     @Test

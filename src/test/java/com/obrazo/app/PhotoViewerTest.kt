@@ -11,9 +11,11 @@ import com.obrazo.app.data.PhotoCache
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.StubBackend
 
 class PhotoViewerTest : AppTestBase() {
@@ -78,6 +80,16 @@ class PhotoViewerTest : AppTestBase() {
 
         synchronized(prod) { prod.photos.removeIf { it.userId == me } }
         assertEquals(200, open().photo.bitmap()?.width)
+    }
+
+    @Test
+    fun aDownloadCutOffMidwaySaysThereIsNoPhoto() {
+        signUp()
+        val a = withProdAt(rawServer(CUT_OFF)) {
+            open().also { waitUntil { it.findViewById<View>(R.id.progress).visibility == View.GONE } }
+        }
+        assertEquals(app.getString(R.string.no_photo_to_show), ShadowToast.getTextOfLatestToast())
+        assertNull(a.photo.drawable)
     }
 
     @Test

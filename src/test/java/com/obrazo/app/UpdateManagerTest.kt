@@ -9,6 +9,7 @@ import com.obrazo.app.data.SessionStore
 import com.obrazo.app.data.UpdateManager
 import java.io.File
 import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +25,22 @@ import stubs.StubBackend
 
 /** A base URL where nothing listens. */
 internal fun deadUrl() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+
+/** A base URL where a server sends [reply], as it stands, to every request. */
+internal fun rawServer(reply: String): String {
+    val socket = ServerSocket(0)
+    thread(isDaemon = true) {
+        while (true) socket.accept().use { s ->
+            val request = s.getInputStream().bufferedReader()
+            while (!request.readLine().isNullOrEmpty()) Unit
+            s.getOutputStream().write(reply.toByteArray())
+        }
+    }
+    return "http://127.0.0.1:${socket.localPort}/"
+}
+
+/** A reply whose body ends long before its stated length, as when the connection drops. */
+internal const val CUT_OFF = "HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: 1000\r\nConnection: close\r\n\r\nabc"
 
 /** Runs [block] with the prod API mode pointed at [url], then points it back. */
 internal fun <T> withProdAt(url: String, block: () -> T): T {
