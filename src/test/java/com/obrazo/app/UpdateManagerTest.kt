@@ -32,7 +32,7 @@ internal fun rawServer(reply: String): String {
     thread(isDaemon = true) {
         while (true) socket.accept().use { s ->
             val request = s.getInputStream().bufferedReader()
-            while (!request.readLine().isNullOrEmpty()) Unit
+            while (!request.readLine().isNullOrEmpty()) {}
             s.getOutputStream().write(reply.toByteArray())
         }
     }
