@@ -212,13 +212,13 @@ class FriendsActivity : AppCompatActivity() {
             val token = session.currentToken() ?: return@launch
             val resp = ApiClient.service.getFriendNotificationSettings(token, friend.id)
             if (resp.isSuccessful) {
-                resp.body()?.let { s ->
-                    cbInstant.isChecked = s.instant_notifications
-                    cbDigest.isChecked  = s.daily_digest
+                resp.body()?.let { settings ->
+                    cbInstant.isChecked = settings.instant_notifications
+                    cbDigest.isChecked  = settings.daily_digest
                     // Any format other than "preview", including an unknown value, selects
                     // summary. Setting isChecked here does not fire the click listeners, so the
                     // other button is left unchecked only because both start that way.
-                    if (s.notification_format == "preview") rbPreview.isChecked = true
+                    if (settings.notification_format == "preview") rbPreview.isChecked = true
                     else rbSummary.isChecked = true
                     loaded = true
                 }

@@ -142,8 +142,8 @@ class HomeActivity : AppCompatActivity() {
             val resp = ApiClient.service.me(token)
             // Only a refused request logs out; no connection (0) or a server error keeps the session.
             if (resp.isSuccessful) {
-                val u = resp.body()
-                val name = u?.first_name ?: u?.login ?: ""
+                val user = resp.body()
+                val name = user?.first_name ?: user?.login ?: ""
                 binding.tvGreeting.text = "Привет, $name!"
             } else if (resp.code() in 400..499) {
                 session.clear(); openLogin()
@@ -160,8 +160,8 @@ class HomeActivity : AppCompatActivity() {
             if (joyResp.isSuccessful) {
                 // With no notifications the max is 0. The joy badge only shows 1 or 0, never a
                 // count.
-                val n = joyResp.body()?.notifications?.maxOfOrNull { it.id } ?: 0
-                setBadge(binding.badgeJoy, if (n > lastSeenJoy) 1 else 0)
+                val latestJoyId = joyResp.body()?.notifications?.maxOfOrNull { it.id } ?: 0
+                setBadge(binding.badgeJoy, if (latestJoyId > lastSeenJoy) 1 else 0)
             }
             // Бейдж "Уведомления": число непрочитанных — по локальному id последнего просмотренного.
             val resp = ApiClient.service.getNotifications(token)

@@ -58,21 +58,21 @@ class NotificationsActivity : AppCompatActivity() {
     // Очистка прочитанных
     private fun onClearClick() {
         lifecycleScope.launch {
-            val s = session.currentToken() ?: return@launch
+            val token = session.currentToken() ?: return@launch
 
             // Удаляем все локально прочитанные с сервера
             val toDelete = items.filter { it.id in readIds }
             if (toDelete.isNotEmpty()) {
                 // Each deletion is wrapped on its own, so one failed request does not stop the
                 // rest. The reload then shows what the server still holds.
-                toDelete.forEach { runCatching { ApiClient.service.deleteNotification(s, it.id) } }
+                toDelete.forEach { runCatching { ApiClient.service.deleteNotification(token, it.id) } }
                 // Read items exist, so the full server clear below is skipped.
                 load(); return@launch
             }
 
             // Прочитанных нет — очищаем все уведомления на сервере
             val cleared = runCatching {
-                ApiClient.service.clearNotifications(s)
+                ApiClient.service.clearNotifications(token)
             }.getOrNull()?.isSuccessful == true
             // A failed clear leaves the list as the server still holds it.
             if (!cleared) return@launch
@@ -86,8 +86,8 @@ class NotificationsActivity : AppCompatActivity() {
 
     private fun load() {
         lifecycleScope.launch {
-            val s = session.currentToken() ?: return@launch
-            val resp = ApiClient.service.getNotifications(s)
+            val token = session.currentToken() ?: return@launch
+            val resp = ApiClient.service.getNotifications(token)
             // On a failed response the current list and adapter stay as they were.
             if (!resp.isSuccessful) return@launch
 

@@ -30,7 +30,7 @@ class PushSettingsActivity : AppCompatActivity() {
             binding.swMaster.isChecked = session.pushEnabled()
             // With the master switch on, an empty set means every type is enabled, as
             // SessionStore.isPushTypeEnabled reads it.
-            val types = session.pushedTypes()
+            val types = session.pushTypes()
             val all = types.isEmpty() && binding.swMaster.isChecked
             binding.swFriends.isChecked = all || "friends" in types
             binding.swJoyOfDay.isChecked = all || "joy_of_day" in types
@@ -51,7 +51,7 @@ class PushSettingsActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // No type chosen turns push off, since SessionStore reads an empty set as every type.
             session.setPushEnabled(binding.swMaster.isChecked && types.isNotEmpty())
-            session.setPushedTypes(types)
+            session.setPushTypes(types)
             Toast.makeText(this@PushSettingsActivity, R.string.push_settings_saved, Toast.LENGTH_SHORT).show()
         }
     }

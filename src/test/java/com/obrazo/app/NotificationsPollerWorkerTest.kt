@@ -65,10 +65,10 @@ class NotificationsPollerWorkerTest : AppTestBase() {
         manager.cancelAll()
         poll()
         val store = SessionStore(app)
-        runBlocking { store.setPushedTypes(setOf("joy_of_day")) }
+        runBlocking { store.setPushTypes(setOf("joy_of_day")) }
         write()
         poll()
-        runBlocking { store.setPushedTypes(emptySet()); store.setPushEnabled(false) }
+        runBlocking { store.setPushTypes(emptySet()); store.setPushEnabled(false) }
         write()
         poll()
         assertEquals(emptyList<String>(), opened())

@@ -27,7 +27,7 @@ class PushSettingsTest : AppTestBase() {
         screen.findViewById<View>(R.id.btnSave).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.push_settings_saved) }
         val store = SessionStore(app)
-        assertEquals(false to setOf("friends"), runBlocking { store.pushEnabled() to store.pushedTypes() })
+        assertEquals(false to setOf("friends"), runBlocking { store.pushEnabled() to store.pushTypes() })
 
         val (master2, friends2, joy2) = open().switches()
         waitUntil { friends2.isChecked }
@@ -54,7 +54,7 @@ class PushSettingsTest : AppTestBase() {
     @Test
     fun masterSwitchWinsOverTheTypeSet() = runBlocking {
         val store = SessionStore(app)
-        store.setPushedTypes(setOf("friends"))
+        store.setPushTypes(setOf("friends"))
         assertEquals(listOf(true, false), listOf("friends", "joy_of_day").map { store.isPushTypeEnabled(it) })
         store.setPushEnabled(false)
         assertEquals(false, store.isPushTypeEnabled("friends"))

@@ -127,10 +127,10 @@ class SessionStore(private val context: Context) {
 
     // -------- Push notification settings --------
 
-    suspend fun pushedTypes(): Set<String> =
+    suspend fun pushTypes(): Set<String> =
         context.dataStore.data.first()[Keys.PUSH_TYPES] ?: emptySet()
 
-    suspend fun setPushedTypes(types: Set<String>) {
+    suspend fun setPushTypes(types: Set<String>) {
         context.dataStore.edit { it[Keys.PUSH_TYPES] = types }
     }
 
@@ -149,7 +149,7 @@ class SessionStore(private val context: Context) {
      */
     suspend fun isPushTypeEnabled(type: String): Boolean {
         if (!pushEnabled()) return false
-        val enabled = pushedTypes()
+        val enabled = pushTypes()
         // An empty type set means no filter has been chosen, so every type is allowed once the
         // master switch is on.
         if (enabled.isEmpty()) return true
