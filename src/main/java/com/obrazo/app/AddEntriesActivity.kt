@@ -183,7 +183,7 @@ class AddEntriesActivity : AppCompatActivity() {
             if (photoJustAdded) {
                 val date = binding.etDate.text?.toString()?.trim()
                     .takeIf { !it.isNullOrEmpty() }
-                    ?: java.time.LocalDate.now().toString()
+                    ?: LocalDate.now().toString()
                 Snackbar.make(binding.root, R.string.photo_saved, Snackbar.LENGTH_SHORT)
                     .setAction(R.string.go_to_day) {
                         startActivity(
@@ -349,7 +349,7 @@ class AddEntriesActivity : AppCompatActivity() {
             hint = getString(R.string.photo_caption_hint)
             inputType =
                 android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-                addTextChangedListener(AutoCapitalizeTextWatcher())
+            addTextChangedListener(AutoCapitalizeTextWatcher())
         }
         val checkBox = com.google.android.material.checkbox.MaterialCheckBox(this).apply {
             text = getString(R.string.photo_private)
@@ -404,7 +404,7 @@ class AddEntriesActivity : AppCompatActivity() {
             val src = BitmapFactory.decodeByteArray(raw, 0, raw.size) ?: return null
             // Downscale very large photos to ~1600px on the long edge
             val maxEdge = 1600
-            val longEdge = max(src.width, src.height)
+            val longEdge = maxOf(src.width, src.height)
             val scaled = if (longEdge > maxEdge) {
                 // The ratio is taken from the long edge, so the aspect ratio is kept. For example,
                 // 4000x3000 gives a ratio of 0.4 and becomes 1600x1200.
@@ -432,9 +432,4 @@ class AddEntriesActivity : AppCompatActivity() {
     }
 
     private fun toast(resId: Int) = Toast.makeText(this, getString(resId), Toast.LENGTH_LONG).show()
-
-    /**
-     * This returns b when the two are equal.
-     */
-    private fun max(a: Int, b: Int): Int = if (a <= b) b else a
 }

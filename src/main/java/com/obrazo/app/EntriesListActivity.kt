@@ -382,10 +382,9 @@ class EntriesListActivity : AppCompatActivity() {
      */
     private fun convertToJpeg(raw: ByteArray): ByteArray? {
         return try {
-            val opts = BitmapFactory.Options().apply { inSampleSize = 1 }
-            val bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.size, opts) ?: return null
+            val bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.size) ?: return null
             val resized = if (bitmap.width > 1600 || bitmap.height > 1600) {
-                val scale = 1600f / max(bitmap.width, bitmap.height)
+                val scale = 1600f / maxOf(bitmap.width, bitmap.height)
                 // The floor of 1 keeps very thin images valid. A 4000×1 image scales to 0.4, which
                 // truncates to 0 and becomes 1.
                 val w = (bitmap.width * scale).toInt().coerceAtLeast(1)
@@ -477,9 +476,4 @@ class EntriesListActivity : AppCompatActivity() {
             .setNegativeButton("Отмена", null)
             .show()
     }
-
-    /**
-     * Returns the larger value, and b when the two are equal.
-     */
-    private fun max(a: Int, b: Int): Int = if (a <= b) b else a
 }

@@ -175,10 +175,10 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    private fun setBadge(badge: android.view.View, count: Int) {
+    private fun setBadge(badge: android.widget.TextView, count: Int) {
         badge.visibility = if (count > 0) android.view.View.VISIBLE else android.view.View.GONE
         if (count > 0) {
-            (badge as android.widget.TextView).text = if (count > 99) "99+" else count.toString()
+            badge.text = if (count > 99) "99+" else count.toString()
         }
     }
 

@@ -70,8 +70,7 @@ class LoginActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val response = if (isRegisterMode) {
                 // The login doubles as the nickname.
-                val nick = login
-                ApiClient.service.register(RegisterRequest(login, password, nick))
+                ApiClient.service.register(RegisterRequest(login, password, login))
             } else {
                 ApiClient.service.login(LoginRequest(login, password))
             }

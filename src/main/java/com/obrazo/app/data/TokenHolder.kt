@@ -1,7 +1,7 @@
 package com.obrazo.app.data
 
 /**
- * Guarda o token em memória, visível entre threads.
+ * Holds the token in memory, visible across threads.
  */
 object TokenHolder {
     /**
