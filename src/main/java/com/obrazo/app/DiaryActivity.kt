@@ -165,7 +165,7 @@ class DiaryActivity : AppCompatActivity() {
                         hasEntry -> {
                             // фиолетовый фон, белый текст
                             tv.setTextColor(android.graphics.Color.WHITE)
-                            tv.setBackgroundColor(0xFF8E24AA.toInt())
+                            tv.setBackgroundColor(ContextCompat.getColor(this@DiaryActivity, R.color.pj_primary))
                             // если сегодня — отдельный фон для текущего дня
                             if (isToday) {
                                 // For today this drawable replaces the purple background set just

@@ -132,7 +132,7 @@ class FriendDiaryActivity : AppCompatActivity() {
                     hasEntry -> {
                         setTextColor(android.graphics.Color.WHITE)
                         if (isToday) setBackgroundResource(R.drawable.bg_calendar_today_has)
-                        else setBackgroundColor(0xFF8E24AA.toInt())
+                        else setBackgroundColor(ContextCompat.getColor(this@FriendDiaryActivity, R.color.pj_primary))
                         setOnClickListener { selectDay(item) }
                     }
                     isToday -> {
