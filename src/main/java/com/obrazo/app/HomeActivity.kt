@@ -140,7 +140,8 @@ class HomeActivity : AppCompatActivity() {
             // Without a token, go to login instead of requesting the profile.
             val token = session.currentToken() ?: return@launch openLogin()
             val resp = ApiClient.service.me(token)
-            // Only a refused request logs out; no connection (0) or a server error keeps the session.
+            // Only a refused request logs out; no connection (0) or a server error keeps the
+            // session.
             if (resp.isSuccessful) {
                 val user = resp.body()
                 val name = user?.first_name ?: user?.login ?: ""
